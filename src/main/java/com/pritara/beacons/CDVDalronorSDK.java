@@ -95,6 +95,10 @@ public class CDVDalronorSDK extends CordovaPlugin {
     @Override
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults)
             throws JSONException {
+        if (sdk == null) {
+            // No listener set yet: the SDK scans by itself once it is created with the permission.
+            return;
+        }
 
         // Flag 106 is sent once for each denied entry, then 107 once after the loop. One denied
         // result gives 106, then 107.
@@ -226,7 +230,10 @@ public class CDVDalronorSDK extends CordovaPlugin {
     }
 
     private void stopMonitoring(final CallbackContext callbackContext) {
-    	
+        if (sdk != null) {
+            sdk.stopScanning();
+            cordova.getActivity().getApplication().unregisterActivityLifecycleCallbacks(detector);
+        }
     }
 
     /**
