@@ -1,5 +1,6 @@
 package com.pritara.beacons;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -85,10 +86,9 @@ public class CDVDalronorSDK extends CordovaPlugin {
      */
     private void setup(final CallbackContext callbackContext) {
         Log.d("DalronorSDK", "Setup");
-        // This string must equal Manifest.permission.ACCESS_FINE_LOCATION; change both together.
-        if (!cordova.hasPermission("com.pritara.fujitsu.forum.permission.ACCESS_FINE_LOCATION")) {
+        if (!cordova.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             cordova.requestPermission(this, MY_PERMISSION_REQUEST_LOCATION_SERVICES,
-                    "com.pritara.fujitsu.forum.permission.ACCESS_FINE_LOCATION");
+                    Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 
@@ -119,11 +119,12 @@ public class CDVDalronorSDK extends CordovaPlugin {
     }
 
     /**
-     * Each call replaces the stored callback, builds a new SDK instance and registers another
-     * detector for activity lifecycle events.
+     * Each call stops the previous SDK and detector, replaces the stored callback, builds a new SDK
+     * instance and registers another detector for activity lifecycle events.
      */
     private void setPerformActionEventListener(final CallbackContext callbackContext) {
 
+        stopMonitoring(callbackContext);
         beaconEventCallback = callbackContext;
 
         final Application app = cordova.getActivity().getApplication();
@@ -223,9 +224,9 @@ public class CDVDalronorSDK extends CordovaPlugin {
 
 
     private void requestPermissions(final CallbackContext callbackContext) {
-    	if (!cordova.hasPermission("com.pritara.fujitsu.forum.permission.ACCESS_FINE_LOCATION")) {
+    	if (!cordova.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
             cordova.requestPermission(this, MY_PERMISSION_REQUEST_LOCATION_SERVICES,
-                    "com.pritara.fujitsu.forum.permission.ACCESS_FINE_LOCATION");
+                    Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 

@@ -35,7 +35,6 @@ import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CDVDalronorSDKTest {
-    private static final String APP_PERMISSION = "com.pritara.fujitsu.forum.permission.ACCESS_FINE_LOCATION";
     private static final String LOCATION = Manifest.permission.ACCESS_FINE_LOCATION;
 
     private final BlockingQueue<PluginResult> results = new LinkedBlockingQueue<>();
@@ -79,19 +78,19 @@ public class CDVDalronorSDKTest {
     }
 
     @Test
-    public void setupAndRequestPermissionsAskForTheAppPermissionOnlyWhenMissing() throws Exception {
-        app.grantPermissions(APP_PERMISSION);
+    public void setupAndRequestPermissionsAskForLocationOnlyWhenMissing() throws Exception {
+        app.grantPermissions(LOCATION);
         assertTrue(execute("setup"));
         assertTrue(execute("requestPermissions"));
         assertNull(shadowOf(controller.get()).getLastRequestedPermission());
 
-        app.denyPermissions(APP_PERMISSION);
+        app.denyPermissions(LOCATION);
         PermissionsRequest before = null;
         for (String action : new String[] {"setup", "requestPermissions"}) {
             assertTrue(execute(action));
             PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
             assertNotSame(before, request);
-            assertArrayEquals(new String[] {APP_PERMISSION}, request.requestedPermissions);
+            assertArrayEquals(new String[] {LOCATION}, request.requestedPermissions);
             before = request;
         }
         assertTrue(results.isEmpty());

@@ -7,9 +7,6 @@ public final class Manifest {
  
  public static final class permission { 
   public static final String ACCESS_COARSE_LOCATION="com.pritara.fujitsu.forum.permission.ACCESS_COARSE_LOCATION";
-  /**
-   * CDVDalronorSDK checks and requests this exact string as a literal.
-   */
   public static final String ACCESS_FINE_LOCATION="com.pritara.fujitsu.forum.permission.ACCESS_FINE_LOCATION";
   public static final String C2D_MESSAGE="com.pritara.fujitsu.forum.permission.C2D_MESSAGE";
   public static final String PushHandlerActivity="com.pritara.fujitsu.forum.permission.PushHandlerActivity";
