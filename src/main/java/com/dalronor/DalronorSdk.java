@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
  * scanning started, and hands the events to the registered listeners.
  */
 public class DalronorSdk {
-  private static final int LOCATION_DENIED = 106;
-  private static final int LOCATION_ANSWERED = 107;
+  public static final int LOCATION_DENIED = 106;
+  public static final int LOCATION_ANSWERED = 107;
 
   BluetoothPlatform bluetoothPlatform;
 

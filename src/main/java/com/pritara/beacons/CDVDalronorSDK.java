@@ -100,20 +100,20 @@ public class CDVDalronorSDK extends CordovaPlugin {
             return;
         }
 
-        // Flag 106 is sent once for each denied entry, then 107 once after the loop. One denied
-        // result gives 106, then 107.
+        // LOCATION_DENIED is sent once for each denied entry, then LOCATION_ANSWERED once after the
+        // loop.
         for (int result : grantResults) {
             if (result == PackageManager.PERMISSION_DENIED) {
                 switch (requestCode) {
                     case MY_PERMISSION_REQUEST_LOCATION_SERVICES:
-                        sdk.sendLocationFlagToReceiver(106);
+                        sdk.sendLocationFlagToReceiver(DalronorSdk.LOCATION_DENIED);
                         break;
                 }
             }
         }
         switch (requestCode) {
             case MY_PERMISSION_REQUEST_LOCATION_SERVICES:
-                sdk.sendLocationFlagToReceiver(107);
+                sdk.sendLocationFlagToReceiver(DalronorSdk.LOCATION_ANSWERED);
                 break;
         }
     }
