@@ -243,11 +243,11 @@ public class CDVDalronorSDK extends CordovaPlugin {
      */
     private void showAlert(final Action action, final int trigger) {
 
-        String title = "" + trigger;
+        String message = "" + trigger;
         Context c = cordova.getActivity().getApplicationContext();
         AlertDialog alertDialog = new AlertDialog.Builder(c).create();
         alertDialog.setTitle(action.getPayload());
-        alertDialog.setMessage(title);
+        alertDialog.setMessage(message);
         alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
